@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,8 +21,10 @@ import com.talrotro.dedalauncher.Database.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +90,21 @@ public class HomeActivityTest {
         HomeActivity home = Launcher.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("User_ID", anna));
 
         assertEquals("Anna", HomeActivity.loggedUser.getName());
-        assertEquals(List.of("Anna's", home.getString(R.string.addTile)), tileTexts(Launcher.pageView(home, 0)));
+        assertEquals(List.of(home.getString(R.string.addTile), "Anna's"), tileTexts(Launcher.pageView(home, 0)));
+    }
+
+    @Test
+    public void resumingRereadsTheSettingsIcons() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ImageView wifiImage = (ImageView) Launcher.pageView(controller.get(), 1).findViewById(R.id.wifiImage);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        controller.pause().resume();
+        assertEquals(R.drawable.wifi, shadowOf(wifiImage.getDrawable()).getCreatedFromResId());
+
+        wifi.setWifiEnabled(true);
+        controller.pause().resume();
+        assertEquals(R.drawable.wifi_on, shadowOf(wifiImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test

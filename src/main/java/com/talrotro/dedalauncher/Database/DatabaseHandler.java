@@ -207,6 +207,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // items stored with user 10000 are included for every user
             selectQuery = "SELECT * FROM " + TABLE_SCREENITEMS + " WHERE (" + KEY_SCREENITEM_USER + " = " + user.getID() + " OR " + KEY_SCREENITEM_USER + " = 10000) ";
         }
+        // the pages place the items in list order, so the list follows their stored places
+        selectQuery += " ORDER BY " + KEY_SCREENITEM_SCREENPOSITION + ", " + KEY_SCREENITEM_POSITIONINSCREEN;
 
         Cursor c = this.getReadableDatabase().rawQuery(selectQuery, null);
 
