@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrotro.dedalauncher.Database.DatabaseHandler;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,24 +38,13 @@ public class HomeActivityTest {
         dh = new DatabaseHandler(RuntimeEnvironment.getApplication());
     }
 
-    private static List<String> tileTexts(View page) {
-        List<String> texts = new ArrayList<>();
-        for (int row : new int[]{R.id.tableRow0, R.id.tableRow1}) {
-            LinearLayout rowLayout = (LinearLayout) page.findViewById(row);
-            for (int i = 0; i < rowLayout.getChildCount(); i++) {
-                texts.add(((TextView) rowLayout.getChildAt(i)).getText().toString());
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void firstStartSeedsTheAddTileAndOpensTheGuide() {
         Launcher.reset(false);
         HomeActivity home = Launcher.start();
 
         assertEquals(2, Launcher.pager(home).getAdapter().getCount());
-        assertEquals(List.of(home.getString(R.string.addTile)), tileTexts(Launcher.pageView(home, 0)));
+        assertEquals(List.of(home.getString(R.string.addTile)), Launcher.tileTexts(Launcher.pageView(home, 0)));
         assertTrue(Launcher.pageView(home, 1).findViewById(R.id.wifiLayout) != null);
         assertEquals(1, dh.getCount());
         ScreenItem add = dh.getAddItemScreen();
@@ -90,7 +77,7 @@ public class HomeActivityTest {
         HomeActivity home = Launcher.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("User_ID", anna));
 
         assertEquals("Anna", HomeActivity.loggedUser.getName());
-        assertEquals(List.of(home.getString(R.string.addTile), "Anna's"), tileTexts(Launcher.pageView(home, 0)));
+        assertEquals(List.of(home.getString(R.string.addTile), "Anna's"), Launcher.tileTexts(Launcher.pageView(home, 0)));
     }
 
     @Test

@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.talrotro.dedalauncher.ScreenSlider.ScreenSlidePageFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper: starts HomeActivity as Android does and reaches its pages.
@@ -58,6 +63,20 @@ public final class Launcher {
 
     public static View pageView(HomeActivity home, int position) {
         return ((Fragment) page(home, position)).getView();
+    }
+
+    /**
+     * The texts of an item page's tiles, row by row.
+     */
+    public static List<String> tileTexts(View page) {
+        List<String> texts = new ArrayList<>();
+        for (int row : new int[]{R.id.tableRow0, R.id.tableRow1}) {
+            LinearLayout rowLayout = (LinearLayout) page.findViewById(row);
+            for (int i = 0; i < rowLayout.getChildCount(); i++) {
+                texts.add(((TextView) rowLayout.getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     public static void click(View view) {

@@ -82,8 +82,9 @@ public class FileExplorer extends Activity {
             }
         });
 
-        if (folder.getAbsoluteFile().getParentFile() != null) {
-            files.add(folder.getAbsoluteFile().getParentFile());
+        File parent = folder.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            files.add(parent);
             adapter.add("..");
         }
         for (File file : sorted) {

@@ -133,11 +133,7 @@ public class FileExplorerTest {
 
         assertTrue(home.isFinishing());
         HomeActivity restarted = Launcher.start(shadowOf(home).getNextStartedActivity());
-        LinearLayout row = (LinearLayout) Launcher.pageView(restarted, 0).findViewById(R.id.tableRow0);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            shown.add(((TextView) row.getChildAt(i)).getText().toString());
-        }
+        List<String> shown = Launcher.tileTexts(Launcher.pageView(restarted, 0));
         assertTrue(shown.toString(), shown.contains("report.2024"));
     }
 
