@@ -176,6 +176,8 @@ public class HomeActivity extends FragmentActivity {
         if (anchor == null) {
             anchor = activity.getWindow().getDecorView();
         }
+        // Focused, so that Back goes to the warning and not to a form beneath it.
+        popupWindow.setFocusable(true);
         popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         return continueButton;
     }

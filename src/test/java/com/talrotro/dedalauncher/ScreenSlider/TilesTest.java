@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -259,7 +261,12 @@ public class TilesTest {
         assertWarning(home, R.string.warning3);
         assertEquals(1, db.getCount());
         assertTrue(popup.isShowing());
-        HomeActivity.warningPopupWindow.dismiss();
+        // Back as the device delivers it: to the focused window, which is the warning's.
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Launcher.idle();
+        assertFalse(HomeActivity.warningPopupWindow.isShowing());
+        assertTrue(popup.isShowing());
 
         for (char c : "example.org".toCharArray()) {
             url.append(String.valueOf(c));
