@@ -115,8 +115,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c != null)
-            c.moveToFirst();
+        // Returns null when no row has this id.
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
 
         ScreenItem screenItem = new ScreenItem();
         screenItem.setID(c.getInt(c.getColumnIndex(KEY_SCREENITEM_ID)));
@@ -608,7 +611,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     //Get User by ID
     public User getUserByID(long user_id) {
-        // Reads the first row of the result, so user_id is expected to exist in the table.
+        // Returns null when no row has this user_id.
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery = "SELECT  * FROM " + TABLE_USERS + " WHERE "
@@ -617,8 +620,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, null);
         User user = null;
 
-        if (c != null) {
-            c.moveToFirst();
+        if (c.moveToFirst()) {
             user = new User();
             user.setID(c.getInt(c.getColumnIndex(KEY_USER_ID)));
             user.setName(c.getString(c.getColumnIndex(KEY_USER_NAME)));

@@ -1,5 +1,6 @@
 package com.talrotro.dedalauncher.ScreenSlider;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -544,7 +545,12 @@ public class ScreenSlidePageFragment extends Fragment {
                                     startActivity(guideIntent);
                                 } else {
                                     Intent LaunchIntent = rootView.getContext().getPackageManager().getLaunchIntentForPackage(aScreenItemByUser.getData());
-                                    startActivity(LaunchIntent);
+                                    // No launch intent once the app is uninstalled.
+                                    if (LaunchIntent != null) {
+                                        startActivity(LaunchIntent);
+                                    } else {
+                                        Toast.makeText(rootView.getContext(), HomeActivity.context.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                    }
                                 }
 
                             } else if (aScreenItemByUser.getAction().equals("web")) {
@@ -571,7 +577,7 @@ public class ScreenSlidePageFragment extends Fragment {
                                 } else if (url.contains(".xls") || url.contains(".xlsx")) {
                                     intent.setDataAndType(uri, "application/vnd.ms-excel");
                                 } else if (url.contains(".zip") || url.contains(".rar")) {
-                                    intent.setDataAndType(uri, "application/x-wav");
+                                    intent.setDataAndType(uri, url.contains(".zip") ? "application/zip" : "application/vnd.rar");
                                 } else if (url.contains(".rtf")) {
                                     intent.setDataAndType(uri, "application/rtf");
                                 } else if (url.contains(".wav") || url.contains(".mp3")) {
@@ -590,7 +596,11 @@ public class ScreenSlidePageFragment extends Fragment {
                                 // Needed because the start goes through the static rootView's
                                 // context rather than this fragment.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                rootView.getContext().startActivity(intent);
+                                try {
+                                    rootView.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(rootView.getContext(), HomeActivity.context.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                }
                             }
 
                         }
@@ -1073,7 +1083,7 @@ public class ScreenSlidePageFragment extends Fragment {
         this.actionNum = actionNum;
         this.colorNum = colorNum;
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        galleryIntent.setType("image/* video/*");
+        galleryIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(galleryIntent, GALLERY_REQUEST);
     }
 

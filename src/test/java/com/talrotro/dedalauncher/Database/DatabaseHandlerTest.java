@@ -64,6 +64,7 @@ public class DatabaseHandlerTest {
         dh.deleteScreenItem(id);
         assertEquals(1, dh.getCount());
         assertNull(dh.getItemScreenByPositions(1, 2));
+        assertNull(dh.getScreenItemByID(id));
     }
 
     @Test
@@ -116,6 +117,7 @@ public class DatabaseHandlerTest {
 
         dh.deleteUser(id);
         assertTrue(dh.getAllUsers().isEmpty());
+        assertNull(dh.getUserByID(id));
     }
 
     @Test

@@ -214,6 +214,8 @@ public class FileExplorerTest {
         page.getFileFromGallery(ScreenSlidePageFragment.addPopupWindow.getContentView(), 2, 0);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
+        assertEquals("image/*", started.intent.getType());
 
         // A cancelled pick adds nothing.
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);

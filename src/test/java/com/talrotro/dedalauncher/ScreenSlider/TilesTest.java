@@ -3,6 +3,7 @@ package com.talrotro.dedalauncher.ScreenSlider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.awt.image.BufferedImage;
@@ -176,6 +178,26 @@ public class TilesTest {
             assertTrue(file.getType(), file.getType().startsWith(types[i]));
         }
         assertEquals(Guide.class.getName(), opened(home, tile(page, 6)).getComponent().getClassName());
+    }
+
+    @Test
+    public void tileThatNothingOpensShowsError() {
+        store("app", "org.example.uninstalled", "Gone", R.color.green);
+        store("file", "/sdcard/photos.zip", "photos", R.color.green);
+        store("add", "", "+", R.color.white);
+        HomeActivity home = Launcher.start();
+        View page = Launcher.pageView(home, 0);
+        String error = home.getString(R.string.error);
+
+        Launcher.click(tile(page, 0));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals("application/zip", opened(home, tile(page, 1)).getType());
+
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Launcher.click(tile(page, 1));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
