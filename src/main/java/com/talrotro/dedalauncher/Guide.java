@@ -801,9 +801,9 @@ public class Guide extends Activity {
                         // Copy the database of the free edition into this one
                         Context free_context = HomeActivity.context.createPackageContext("com.talrotro.dedalauncher.free", Context.MODE_WORLD_READABLE);
 
-                        File full_db = HomeActivity.context.getDatabasePath("screenItemsDatabase");
+                        File full_db = HomeActivity.context.getDatabasePath(DatabaseHandler.DATABASE_NAME);
                         File full_db_dir = full_db.getParentFile();
-                        File free_db = free_context.getDatabasePath("screenItemsDatabase");
+                        File free_db = free_context.getDatabasePath(DatabaseHandler.DATABASE_NAME);
                         File free_db_dir = free_db.getParentFile();
 
                         // No database in the free edition: this returns from onClick without

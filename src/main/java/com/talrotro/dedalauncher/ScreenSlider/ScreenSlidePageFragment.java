@@ -128,7 +128,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 // of 5 tiles. Example: 1280 px at density 2 gives (1280 - 152 - 50) / 5 = 215.6,
                 // truncated to 215 px.
                 float arrowLayoutsWidth = (float) HomeActivity.displayWidth / 100 * 5;
-                float newWidth = (float) (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density)) - 50) / 5;
+                float newWidth = (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density)) - 50) / 5;
                 layoutParams = new LinearLayout.LayoutParams((int) newWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
                 // Portrait stacks the 5 tiles in 81% of the height, minus 50 px of margins.
@@ -350,8 +350,8 @@ public class ScreenSlidePageFragment extends Fragment {
             // The margin-free width is (1280 - 152) / 4 = 282 px.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float arrowLayoutsWidth = (float) HomeActivity.displayWidth / 100 * 5;
-                float newWidth = (float) (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density)) - 80 * dp) / 4;
-                float newWidthWithoutDelete = (float) (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density))) / 4;
+                float newWidth = (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density)) - 80 * dp) / 4;
+                float newWidthWithoutDelete = (HomeActivity.displayWidth - ((2 * arrowLayoutsWidth) + (12 * getResources().getDisplayMetrics().density))) / 4;
                 layoutParams = new LinearLayout.LayoutParams((int) newWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParamsRL = new RelativeLayout.LayoutParams((int) newWidthWithoutDelete, RelativeLayout.LayoutParams.MATCH_PARENT);
             } else {
@@ -1289,7 +1289,7 @@ public class ScreenSlidePageFragment extends Fragment {
     /**
      * The TextView parameter only anchors the popup on screen.
      */
-    private void showWIFIPopup(final TextView screenItemDescCopy, final ImageView wifiImage) {
+    private void showWIFIPopup(final TextView positionView, final ImageView wifiImage) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) HomeActivity.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1299,7 +1299,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         HomeActivity.actualPopupWindow = wifiPopupWindow;
-        wifiPopupWindow.showAtLocation(screenItemDescCopy, Gravity.CENTER, 0, 0);
+        wifiPopupWindow.showAtLocation(positionView, Gravity.CENTER, 0, 0);
 
         TextView turnWifiTitle = (TextView) popupView.findViewById(R.id.turnWIFITitle);
         final TextView statusWIFI = (TextView) popupView.findViewById(R.id.stavWIFI);
@@ -1427,7 +1427,7 @@ public class ScreenSlidePageFragment extends Fragment {
         }, 3000);
     }
 
-    private void showSoundPopup(final TextView screenItemDescCopy, final ImageView soundImage) {
+    private void showSoundPopup(final TextView positionView, final ImageView soundImage) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) HomeActivity.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1437,7 +1437,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         HomeActivity.actualPopupWindow = soundPopupWindow;
-        soundPopupWindow.showAtLocation(screenItemDescCopy, Gravity.CENTER, 0, 0);
+        soundPopupWindow.showAtLocation(positionView, Gravity.CENTER, 0, 0);
 
         TextView soundTitle = (TextView) popupView.findViewById(R.id.soundTitle);
         final TextView status = (TextView) popupView.findViewById(R.id.stavZvuku);
@@ -1460,7 +1460,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
         // The slider treats progress as a percentage of the music stream's maximum.
         final AudioManager audioManager = (AudioManager) rootView.getContext().getSystemService(Context.AUDIO_SERVICE);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Gives the current music volume as a percentage for the slider. Example: max 15, current
         // 6 gives v = 2.5 and progress 40. With volume 0, the float division gives v = Infinity,
@@ -1527,9 +1527,8 @@ public class ScreenSlidePageFragment extends Fragment {
     private void kontrolujStatusSound(TextView zapnout, TextView prepinam, TextView vypnout, TextView status, TextView seekTitle, SeekBar seekBar, View popupView, ImageView soundImage) {
         AudioManager audioManager = (AudioManager) popupView.getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        // Ringer mode 2 is RINGER_MODE_NORMAL. Vibrate and silent both count as sound off, and in
-        // that state the slider is hidden.
-        if (audioManager.getRingerMode() == 2) {
+        // Vibrate and silent both count as sound off, and in that state the slider is hidden.
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             zapnout.setVisibility(View.GONE);
             prepinam.setVisibility(View.GONE);
             vypnout.setVisibility(View.VISIBLE);
@@ -1558,7 +1557,7 @@ public class ScreenSlidePageFragment extends Fragment {
     private static void kontrolujSoundImage(Context context, ImageView soundImage) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager.getRingerMode() == 2) {
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 soundImage.setImageResource(R.drawable.sound);
             } else {
                 soundImage.setImageResource(R.drawable.sound_mute);
@@ -1579,7 +1578,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
         // Normal switches to silent, and silent or vibrate switches to normal. The popup is
         // re-read after 1000 ms so it shows the mode the system actually applied.
-        if (audioManager.getRingerMode() == 2) {
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -1593,7 +1592,7 @@ public class ScreenSlidePageFragment extends Fragment {
         }, 1000);
     }
 
-    private void showJasPopup(final TextView screenItemDescCopy, final ImageView jasImage) {
+    private void showJasPopup(final TextView positionView, final ImageView jasImage) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) HomeActivity.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1603,7 +1602,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         HomeActivity.actualPopupWindow = jasPopupWindow;
-        jasPopupWindow.showAtLocation(screenItemDescCopy, Gravity.CENTER, 0, 0);
+        jasPopupWindow.showAtLocation(positionView, Gravity.CENTER, 0, 0);
 
         TextView jasTitle = (TextView) popupView.findViewById(R.id.jasTitle);
         final TextView status = (TextView) popupView.findViewById(R.id.stavJasu);
@@ -1754,10 +1753,9 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     /**
-     * The parameter named soundImage receives the brightness icon. It switches automatic to manual
-     * or manual to automatic, then re-reads the state after 1000 ms.
+     * Switches automatic to manual or manual to automatic, then re-reads the state after 1000 ms.
      */
-    private void prepniJas(final TextView zapnout, final TextView prepinam, final TextView vypnout, final TextView status, final TextView seekTitle, final SeekBar seekBar, final View popupView, final ImageView soundImage, final boolean isAutoJas) {
+    private void prepniJas(final TextView zapnout, final TextView prepinam, final TextView vypnout, final TextView status, final TextView seekTitle, final SeekBar seekBar, final View popupView, final ImageView jasImage, final boolean isAutoJas) {
 
         zapnout.setVisibility(View.GONE);
         prepinam.setVisibility(View.VISIBLE);
@@ -1777,7 +1775,7 @@ public class ScreenSlidePageFragment extends Fragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                kontrolujStatusJas(zapnout, prepinam, vypnout, status, seekTitle, seekBar, popupView, soundImage, isAutoJas);
+                kontrolujStatusJas(zapnout, prepinam, vypnout, status, seekTitle, seekBar, popupView, jasImage, isAutoJas);
             }
         }, 1000);
     }
@@ -1786,7 +1784,7 @@ public class ScreenSlidePageFragment extends Fragment {
      * Selecting a user in the spinner sets HomeActivity.loggedUser at once. Cancel then restarts
      * the activity so the pages show that user's items.
      */
-    private void showUsersPopup(final TextView screenItemDescCopy) {
+    private void showUsersPopup(final TextView positionView) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) HomeActivity.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1796,7 +1794,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         HomeActivity.actualPopupWindow = usersPopupWindow;
-        usersPopupWindow.showAtLocation(screenItemDescCopy, Gravity.CENTER, 0, 0);
+        usersPopupWindow.showAtLocation(positionView, Gravity.CENTER, 0, 0);
 
         TextView usersTitle = (TextView) popupView.findViewById(R.id.usersTitle);
         TextView actualUserTitle = (TextView) popupView.findViewById(R.id.actualUserTitle);
@@ -1859,13 +1857,13 @@ public class ScreenSlidePageFragment extends Fragment {
         editUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUniversalUsersPopup("edit", screenItemDescCopy, usersPopupWindow, choosenUser[0]);
+                showUniversalUsersPopup("edit", positionView, usersPopupWindow, choosenUser[0]);
             }
         });
         addUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUniversalUsersPopup("add", screenItemDescCopy, usersPopupWindow, null);
+                showUniversalUsersPopup("add", positionView, usersPopupWindow, null);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
